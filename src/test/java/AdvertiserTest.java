@@ -119,14 +119,14 @@ public class AdvertiserTest {
     }
 
     /**
-     * The colour of a pixel of what the applet's update draws
+     * What the applet's update draws
      */
-    int pixel (int x, int y) {
+    BufferedImage screen () {
         BufferedImage screen = new BufferedImage (468, 60, BufferedImage.TYPE_INT_RGB);
         Graphics g = screen.getGraphics ();
         applet.update (g);
         g.dispose ();
-        return screen.getRGB (x, y) & 0xffffff;
+        return screen;
     }
 
     static void waitFor (BooleanSupplier condition) throws InterruptedException {
@@ -200,8 +200,9 @@ public class AdvertiserTest {
             assertEquals ("effect " + effect, 1, applet.next);
             assertEquals ("effect " + effect, "0,0,468,60",
                     applet.clipX + "," + applet.clipY + "," + applet.clipW + "," + applet.clipH);
-            assertEquals ("effect " + effect, BLUE, pixel (0, 0));
-            assertEquals ("effect " + effect, BLUE, pixel (467, 59));
+            BufferedImage screen = screen ();
+            assertEquals ("effect " + effect, BLUE, screen.getRGB (0, 0) & 0xffffff);
+            assertEquals ("effect " + effect, BLUE, screen.getRGB (467, 59) & 0xffffff);
         }
 
         // A shuffle code draws within its range: SHUFFLE3 with a draw of -5 gives 11 + 5 % 4
