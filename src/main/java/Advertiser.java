@@ -310,7 +310,7 @@ public class Advertiser extends Applet implements Runnable {
         switch (effect) {
 
             case 2:     // Open with horizontal expansion
-                for (clipX = 0, clipY = 0, clipH = height, i = 0; i<=width; i += width/25) {
+                for (clipX = 0, clipY = 0, clipH = height, i = 0; i<=width; i += Math.max (1, width/25)) {
                     clipW = i;
                     repaint();
                     delay (8);
@@ -325,7 +325,7 @@ public class Advertiser extends Applet implements Runnable {
                 // The y and height formulas keep the opening rectangle in the banner's
                 // proportions. For a 468 by 60 banner, halfW is 234, halfH 30 and the step 7; at i
                 // = 119 the rectangle is 238 wide, starts at y 15 and is 30 high.
-                for (i = 0; i <= halfW; i += halfW/30) {
+                for (i = 0; i <= halfW; i += Math.max (1, halfW/30)) {
                     clipX = halfW-i;
                     clipY = halfH-i*halfH/halfW;
                     clipW = i*2;
@@ -338,7 +338,7 @@ public class Advertiser extends Applet implements Runnable {
                 break;
 
             case 3:     // Open with vertical expansion
-                for (clipX = 0, clipY = 0, clipW = width, i = 0; i<=height; i += height/30) {
+                for (clipX = 0, clipY = 0, clipW = width, i = 0; i<=height; i += Math.max (1, height/30)) {
                     clipH = i;
                     repaint();
                     delay (7);
@@ -346,7 +346,7 @@ public class Advertiser extends Applet implements Runnable {
                 break;
 
             case 4:     // Open with centered horizontal expansion
-                for (clipY = 0, clipH = height, i = 0; i <= width/2; i += width/2/30) {
+                for (clipY = 0, clipH = height, i = 0; i <= width/2; i += Math.max (1, width/2/30)) {
                     clipX = width/2-i;
                     clipW = i*2;
                     repaint();
@@ -355,7 +355,7 @@ public class Advertiser extends Applet implements Runnable {
                 break;
 
             case 5:     // Open with centered vertical expansion
-                for (clipX = 0, clipW = width, i = 0; i <= height/2; i += height/2/30) {
+                for (clipX = 0, clipW = width, i = 0; i <= height/2; i += Math.max (1, height/2/30)) {
                     clipY = height/2-i;
                     clipH = i*2;
                     repaint();
@@ -366,7 +366,7 @@ public class Advertiser extends Applet implements Runnable {
             case 6:     // Open with centered border-aspect expansion
                 int oldw2, oldh2, oldx, oldy;
                 oldh2 = height; oldw2 = width; oldx = originX; oldy = originY;
-                for (i = 0; i <= halfW; i += halfW/21) {
+                for (i = 0; i <= halfW; i += Math.max (1, halfW/21)) {
                     clipX = halfW-i;
                     clipY = halfH-i*halfH/halfW;
                     clipW = i*2;
@@ -387,7 +387,7 @@ public class Advertiser extends Applet implements Runnable {
 
             case 7:     // Open with horizontal expansion (pixel based)
                 int oldw3 = width;
-                for (clipX = 0, clipY = 0, clipH = height, i = 0; i<=oldw3; i += oldw3/25) {
+                for (clipX = 0, clipY = 0, clipH = height, i = 0; i<=oldw3; i += Math.max (1, oldw3/25)) {
                     width = i;
                     clipW = width;
                     repaint();
@@ -398,7 +398,7 @@ public class Advertiser extends Applet implements Runnable {
 
             case 8:     // Open with vertical expansion (pixel based)
                 int oldh3 = height;
-                for (clipX = 0, clipY = 0, clipW = width, i = 0; i<=oldh3; i += oldh3/25) {
+                for (clipX = 0, clipY = 0, clipW = width, i = 0; i<=oldh3; i += Math.max (1, oldh3/25)) {
                     height = i;
                     clipH = height;
                     repaint();
@@ -410,7 +410,7 @@ public class Advertiser extends Applet implements Runnable {
             case 9:     // Open with centered horizontal expansion (pixel based)
                 clipY = 0; clipH = height;
                 int oldw4 = width, oldx4 = originX;
-                for (i = 0; i<=halfW; i += halfW/21) {
+                for (i = 0; i<=halfW; i += Math.max (1, halfW/21)) {
                     clipX = halfW-i;
                     clipW = i*2;
                     width = clipW;
@@ -425,7 +425,7 @@ public class Advertiser extends Applet implements Runnable {
             case 10:    // Open with centered vertical expansion (pixel based)
                 clipX = 0; clipW = width;
                 int oldh4 = height, oldy4 = originY;
-                for (i = 0; i <= halfH; i += halfH/21) {
+                for (i = 0; i <= halfH; i += Math.max (1, halfH/21)) {
                     clipY = halfH-i;
                     clipH = i*2;
                     height = clipH;
@@ -442,7 +442,7 @@ public class Advertiser extends Applet implements Runnable {
                 // endFrame so the final repaint draws only the current image.
                 transitioning = true;
                 slideType = effect;
-                for (slot = 0; slot <= width; slot += width/20) {
+                for (slot = 0; slot <= width; slot += Math.max (1, width/20)) {
                     repaint();
                     delay (10);
                 }
@@ -452,7 +452,7 @@ public class Advertiser extends Applet implements Runnable {
             case 12:    // Open with vertical flip
                 transitioning = true;
                 slideType = effect;
-                for (slot = 0; slot <= height; slot += height/20) {
+                for (slot = 0; slot <= height; slot += Math.max (1, height/20)) {
                     repaint();
                     delay (10);
                 }
@@ -465,7 +465,7 @@ public class Advertiser extends Applet implements Runnable {
                 int oldox1 = originX;
                 // Counts down from width so the image enters at the right edge and slides left
                 // until its origin is back at 0.
-                for (i = width; i >= 0; i -= width/20) {
+                for (i = width; i >= 0; i -= Math.max (1, width/20)) {
                     clipX = i;
                     originX = i;
                     repaint();
@@ -478,7 +478,7 @@ public class Advertiser extends Applet implements Runnable {
                 clipX = 0; clipW = width;
                 clipH = height;
                 int oldoy1 = originY;
-                for (i = height; i >= 0; i -= height/20) {
+                for (i = height; i >= 0; i -= Math.max (1, height/20)) {
                     clipY = i;
                     originY = i;
                     repaint();
@@ -516,9 +516,9 @@ public class Advertiser extends Applet implements Runnable {
                 else
                     showStatus ("");
                 // Updates mouse pointer over banners
-                if (links[next] != null)
+                if (links[next] != null && frame != null)
                     frame.setCursor (Frame.HAND_CURSOR);
-                else
+                else if (frame != null)
                     frame.setCursor (Frame.DEFAULT_CURSOR);
 
             }
@@ -621,7 +621,7 @@ public class Advertiser extends Applet implements Runnable {
     public boolean mouseEnter (Event e, int x, int y) {
             // Updates status bar and mouse pointer
             if (next != -1) {
-                if (links[next] != null)
+                if (links[next] != null && frame != null)
                     frame.setCursor (Frame.HAND_CURSOR);
                 if (texts[next] != null)
                     showStatus(texts[next]);

@@ -210,6 +210,17 @@ public class AdvertiserTest {
         applet.random = draws (-5);
         applet.transition (Advertiser.SHUFFLE3);
         assertEquals (12, applet.slideType);
+
+        // A 16x16 banner, where every effect's step rounds down to 0, still gets through them all
+        applet.width = applet.height = 16;
+        Thread small = new Thread (() -> {
+            for (int effect = 1; effect <= 14; effect++)
+                applet.transition (effect);
+        });
+        small.setDaemon (true);
+        small.start ();
+        small.join (10000);
+        assertFalse ("a 16x16 banner hangs", small.isAlive ());
     }
 
     @Test
