@@ -12,9 +12,9 @@ import java.util.Random;
 
 public class Advertiser extends Applet implements Runnable {
 
-    static final String DISCLAIMER = new String ("THIS APPLET HAS NOT TO BE USED ON COMMERCIAL SITES");
-    static final String TITLE = new String ("Advertiser applet - by Lena Marsh");
-    static final String STATUS_TEXT = new String ("Advertiser applet - by Lena Marsh");
+    static final String DISCLAIMER = "THIS APPLET HAS NOT TO BE USED ON COMMERCIAL SITES";
+    static final String TITLE = "Advertiser applet - by Lena Marsh";
+    static final String STATUS_TEXT = "Advertiser applet - by Lena Marsh";
 
     static final boolean FLAG_A = true;
     static final boolean FLAG_B = true;     // A & B must have the same value. Don't touch!
@@ -63,7 +63,7 @@ public class Advertiser extends Applet implements Runnable {
     int slideType;              // 11 = h-flip, 12 = v-flip
     Frame frame;                // The assigned frame in the browser
 
-    static final String INFO = new String ("Advertiser v1.1, by Lena Marsh, (C)1998");
+    static final String INFO = "Advertiser v1.1, by Lena Marsh, (C)1998";
 
     // Min millisecs between two images
     int pauseMillis = DEFAULT_PAUSE;
@@ -185,14 +185,14 @@ public class Advertiser extends Applet implements Runnable {
 
             // If present, show the text, else show the url
             if (getParameter ("text"+(i+1)) != null) {
-                texts[slot] = new String (getParameter ("text"+(i+1)));
+                texts[slot] = getParameter ("text"+(i+1));
             } else if (getParameter ("url"+(i+1)) != null) {
-                texts[slot] = new String (getParameter ("url"+(i+1)));
+                texts[slot] = getParameter ("url"+(i+1));
             }
 
             // If present, load target window
             if (getParameter ("win"+(i+1)) != null) {
-                targets[slot] = new String (getParameter ("win"+(i+1)));
+                targets[slot] = getParameter ("win"+(i+1));
             }
 
         }
