@@ -318,10 +318,6 @@ public class Advertiser extends Applet implements Runnable {
                 break;
 
             case 1:     // Open with centered expansion
-                int oldh;
-                oldh = height;
-                int oldw;
-                oldw = width;
                 // The y and height formulas keep the opening rectangle in the banner's
                 // proportions. For a 468 by 60 banner, halfW is 234, halfH 30 and the step 7; at i
                 // = 119 the rectangle is 238 wide, starts at y 15 and is 30 high.
@@ -333,8 +329,6 @@ public class Advertiser extends Applet implements Runnable {
                     repaint();
                     delay (7);
                 }
-                height = oldh;
-                width = oldw;
                 break;
 
             case 3:     // Open with vertical expansion
