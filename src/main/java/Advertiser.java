@@ -670,13 +670,13 @@ public class Advertiser extends Applet implements Runnable {
      * Shuffle order
      */
 
-    void shuffleOrder (int mi) {
-        // Builds a permutation of 0 to mi-1 in order[0..mi-1] by drawing random values and
-        // rejecting any already taken. Draws of 2, 2, 0, 1 with mi 3 give {2, 0, 1}. With mi 0
-        // nothing is written.
+    void shuffleOrder (int imageCount) {
+        // Builds a permutation of 0 to imageCount-1 in order[0..imageCount-1] by drawing random
+        // values and rejecting any already taken. Draws of 2, 2, 0, 1 with imageCount 3 give
+        // {2, 0, 1}. With imageCount 0 nothing is written.
         int i;
-        for (i = 0; i < mi;) {
-            int value = abs (random.nextInt()) % mi;
+        for (i = 0; i < imageCount;) {
+            int value = abs (random.nextInt()) % imageCount;
             boolean exists = false;
             for (int k = 0; k < i; k++)
                 if (order [k] == value) {
